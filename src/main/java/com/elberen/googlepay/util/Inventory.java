@@ -1,0 +1,23 @@
+package com.elberen.googlepay.util;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The owned in-app purchases, by SKU.
+ */
+public class Inventory {
+    Map<String, Purchase> mPurchaseMap = new HashMap<String, Purchase>();
+
+    public boolean hasPurchase(String sku) {
+        return mPurchaseMap.containsKey(sku);
+    }
+
+    public Purchase getPurchase(String sku) {
+        return mPurchaseMap.get(sku);
+    }
+
+    void addPurchase(Purchase purchase) {
+        mPurchaseMap.put(purchase.getSku(), purchase);
+    }
+}
