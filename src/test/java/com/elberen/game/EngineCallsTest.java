@@ -29,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -37,12 +36,6 @@ import org.robolectric.shadows.ShadowLooper;
  */
 @RunWith(RobolectricTestRunner.class)
 public class EngineCallsTest {
-
-    static List<String> logs(String tag) {
-        List<String> msgs = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) msgs.add(item.msg);
-        return msgs;
-    }
 
     @Test
     public void storeChoice() {
@@ -65,7 +58,7 @@ public class EngineCallsTest {
         game.newIntent(new Intent()).pause().stop().restart().stop().destroy();
         assertEquals(List.of("Application create", "mmSDK create", "mmSDK start", "mmSDK resume", "mmSDK new intent",
                 "mmSDK pause", "mmSDK stop", "mmSDK restart", "mmSDK start", "mmSDK stop", "mmSDK destroy"),
-                logs("mmSDK"));
+                GameStart.logs("mmSDK", ""));
         assertNull(mmSDKWrapper.mainActivity);
     }
 
@@ -82,7 +75,7 @@ public class EngineCallsTest {
         assertFalse(mmSDKWrapper.isLogin());
         assertEquals("", mmSDKWrapper.getUid());
         assertEquals("", mmSDKWrapper.getOrderId());
-        assertEquals(List.of("Application create", "mmSDK logout"), logs("mmSDK"));
+        assertEquals(List.of("Application create", "mmSDK logout"), GameStart.logs("mmSDK", ""));
         assertTrue(received().isEmpty());
     }
 
@@ -114,7 +107,8 @@ public class EngineCallsTest {
         assertEquals("no-store", mmSDKWrapper.callObjectFunc("storeId"));
         assertNull(mmSDKWrapper.callObjectFunc("rateUs"));
         mmSDKWrapper.callVoidFunc("reportScore", "{}");
-        assertEquals("method :reportScore with param:{} is not support", logs("mmsdk").get(1));
+        assertEquals(List.of("method :reportScore with param:{} is not support"),
+                GameStart.logs("mmsdk", "method :reportScore"));
     }
 
     @Test

@@ -8,6 +8,9 @@ import android.os.Looper;
 import com.elberen.sdkPlugin.mmSDKWrapper;
 import com.elberen.stubs.BillingServiceStandIn;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,6 +58,17 @@ public class GameStart {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         } while (!shadowOf(Looper.getMainLooper()).isIdle() || billingWorkRuns());
+    }
+
+    /**
+     * The messages logged under the tag that start with the prefix.
+     */
+    public static List<String> logs(String tag, String prefix) {
+        List<String> msgs = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            if (item.msg.startsWith(prefix)) msgs.add(item.msg);
+        }
+        return msgs;
     }
 
     static boolean billingWorkRuns() {

@@ -1,5 +1,6 @@
 package com.elberen.store;
 
+import static com.elberen.game.GameStart.logs;
 import static com.elberen.stubs.ShadowmmCWrapper.received;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -22,7 +23,6 @@ import com.elberen.stubs.BillingServiceStandIn;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.games.leaderboard.Leaderboards;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -34,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
 
 /**
  * The Google Play store that storeApplication sets, with the game Activity of the start.
@@ -58,14 +57,6 @@ public class GooglePlayStoreTest {
 
     IntentForResult opened() {
         return shadowOf(game.get()).getNextStartedActivityForResult();
-    }
-
-    static List<String> logs(String tag, String prefix) {
-        List<String> msgs = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            if (item.msg.startsWith(prefix)) msgs.add(item.msg);
-        }
-        return msgs;
     }
 
     @Test

@@ -4,18 +4,17 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * An in-app purchase, read from the purchase JSON that the billing service signed.
+ * An in-app purchase, read from the purchase JSON that the billing service signed; IabHelper
+ * checks the signature before a Purchase is built.
  */
 public class Purchase {
     String mOriginalJson;
-    String mSignature;
     String mSku;
     String mToken;
 
     public Purchase(String originalJson, String signature) throws JSONException {
         JSONObject o = new JSONObject(originalJson);
         mOriginalJson = originalJson;
-        mSignature = signature;
         mSku = o.optString("productId");
         mToken = o.optString("purchaseToken");
     }
