@@ -340,6 +340,7 @@ public class mmSDKWrapper
 	public static boolean callBoolFunc(String methodName)
 	{
 		Method m = getMethodByName(methodName);
+		if (m == null) return false;
 		// Stays false when the invocation throws.
 		boolean is = false;
 		try
@@ -367,6 +368,7 @@ public class mmSDKWrapper
 	public static int callIntFunc(String methodName)
 	{
 		Method m = getMethodByName(methodName);
+		if (m == null) return 0;
 		// Stays 0 when the invocation throws. The method must return an int or Integer for the
 		// cast.
 		int result = 0;
@@ -395,6 +397,7 @@ public class mmSDKWrapper
 	public static void callVoidFunc(String methodName)
 	{
 		Method m = getMethodByName(methodName);
+		if (m == null) return;
 		try
 		{
 			m.invoke( mmSDKWrapper.getStoreInterface() );
@@ -418,7 +421,7 @@ public class mmSDKWrapper
 	 */
 	public static void callVoidFunc(String methodName, String jsonParam)
 	{
-		// Unlike the no-argument calls, an unknown name is logged and skipped.
+		// An unknown name is logged and skipped.
 		Method m = getMethodByName(methodName, jsonParam);
 		if (m == null)
 		{

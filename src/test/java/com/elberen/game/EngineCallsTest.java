@@ -106,6 +106,9 @@ public class EngineCallsTest {
         assertFalse(mmSDKWrapper.callBoolFunc("isLogin"));
         assertEquals("no-store", mmSDKWrapper.callObjectFunc("storeId"));
         assertNull(mmSDKWrapper.callObjectFunc("rateUs"));
+        assertFalse(mmSDKWrapper.callBoolFunc("rateUs"));
+        assertEquals(0, mmSDKWrapper.callIntFunc("rateUs"));
+        mmSDKWrapper.callVoidFunc("rateUs");
         mmSDKWrapper.callVoidFunc("reportScore", "{}");
         assertEquals(List.of("method :reportScore with param:{} is not support"),
                 GameStart.logs("mmsdk", "method :reportScore"));
