@@ -11,6 +11,7 @@ import com.elberen.googlepay.util.IabResult;
 import com.elberen.googlepay.util.Inventory;
 import com.elberen.googlepay.util.Purchase;
 import com.elberen.sdkPlugin.mmCWrapper;
+import com.elberen.sdkPlugin.mmPayCode;
 import com.elberen.sdkPlugin.mmSDKWrapper;
 import com.elberen.sdkPlugin.mmStoreInterface;
 import com.google.android.gms.games.Games;
@@ -66,8 +67,7 @@ public class GooglepayInterface extends mmStoreInterface implements GameHelper.G
             }
         });
 
-        // 1 selects the games client
-        mGameHelper = new GameHelper(mmSDKWrapper.mainActivity, 1);
+        mGameHelper = new GameHelper(mmSDKWrapper.mainActivity, GameHelper.CLIENT_GAMES);
         mGameHelper.enableDebugLog(mDebug);
         mGameHelper.setup(this);
 	}
@@ -118,7 +118,7 @@ public class GooglepayInterface extends mmStoreInterface implements GameHelper.G
 				if (result.getResponse() == IabHelper.BILLING_RESPONSE_RESULT_ITEM_ALREADY_OWNED){
 					mHelper.queryInventoryAsync(mGotInventoryListener);
 				}
-				mmCWrapper.IapCallback(formatStringToJSONObject(String.format("code=%d&msg=%s", 1, result.toString())));
+				mmCWrapper.IapCallback(formatStringToJSONObject(String.format("code=%d&msg=%s", mmPayCode.Fail, result.toString())));
                 return;
             }
 			else {
@@ -136,11 +136,11 @@ public class GooglepayInterface extends mmStoreInterface implements GameHelper.G
             String rstString = "";
             if (result.isSuccess()) {
                 // successfully consumed, so report the purchased product id
-                rstString = String.format("code=%d&pid=%s&msg=%s", 0, getPurchaseId(purchase.getSku()), result.toString());
+                rstString = String.format("code=%d&pid=%s&msg=%s", mmPayCode.Success, getPurchaseId(purchase.getSku()), result.toString());
                 Log.d(TAG, "Consumption successful. Provisioning.");
             }
             else {
-               rstString = String.format("code=%d&msg=%s", 1, result.toString());
+               rstString = String.format("code=%d&msg=%s", mmPayCode.Fail, result.toString());
                 Log.e(TAG, "Error while consuming: " + result);
             }
             mmCWrapper.IapCallback(formatStringToJSONObject(rstString));
@@ -164,7 +164,7 @@ public class GooglepayInterface extends mmStoreInterface implements GameHelper.G
 	@Override
 	public void purchase(String jsonString) {
 		if(!networkReachable()){
-			mmCWrapper.IapCallback(formatStringToJSONObject(String.format("code=%d&msg=无法连接网络！",1)));
+			mmCWrapper.IapCallback(formatStringToJSONObject(String.format("code=%d&msg=无法连接网络！", mmPayCode.Fail)));
 		}else{
 			String pid = "";
 			try {
@@ -185,7 +185,7 @@ public class GooglepayInterface extends mmStoreInterface implements GameHelper.G
 								mPurchaseFinishedListener, iapSecKey);
 					} catch(IllegalStateException e) {
 						mHelper.flagEndAsync();
-						String rstString = String.format("code=%d", 1);
+						String rstString = String.format("code=%d", mmPayCode.Fail);
 						mmCWrapper.IapCallback(formatStringToJSONObject(rstString));
 					}
 				}
