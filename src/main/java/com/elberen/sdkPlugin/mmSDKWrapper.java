@@ -297,7 +297,7 @@ public class mmSDKWrapper
 		Method m = null;
 		try
 		{
-			m = mmSDKWrapper.getStoreInterface().getClass().getMethod( methodName, ( Class<?>[] ) null );
+			m = mmSDKWrapper.getStoreInterface().getClass().getMethod( methodName );
 		}
 		catch ( NoSuchMethodException e )
 		{
@@ -463,7 +463,7 @@ public class mmSDKWrapper
 		try
 		{
 			// A void method yields null, and primitive results come back boxed.
-			obj = m.invoke( mmSDKWrapper.getStoreInterface(), ( Object[] ) null );
+			obj = m.invoke( mmSDKWrapper.getStoreInterface() );
 		}
 		catch ( IllegalAccessException e )
 		{

@@ -185,8 +185,7 @@ public class GooglepayInterface extends mmStoreInterface implements GameHelper.G
 								mPurchaseFinishedListener, iapSecKey);
 					} catch(IllegalStateException e) {
 						mHelper.flagEndAsync();
-						String rstString = String.format("code=%d", mmPayCode.Fail);
-						mmCWrapper.IapCallback(formatStringToJSONObject(rstString));
+						mmCWrapper.IapCallback(formatStringToJSONObject(String.format("code=%d", mmPayCode.Fail)));
 					}
 				}
 			});
@@ -198,25 +197,23 @@ public class GooglepayInterface extends mmStoreInterface implements GameHelper.G
     HashMap<String, String> storePidMap() {
         if(_storePidMap == null){
             _storePidMap = new HashMap<String, String>();
-            String prefix = productPrefix;
-            _storePidMap.put("0", prefix + "h1");
-            _storePidMap.put("1", prefix + "h2");
-            _storePidMap.put("2", prefix + "h3");
-            _storePidMap.put("3", prefix + "h4");
-            _storePidMap.put("4", prefix + "chestvip");
-            _storePidMap.put("5", prefix + "honorvip");
-            _storePidMap.put("6", prefix + "pack1");
-            _storePidMap.put("7", prefix + "pack2");
-            _storePidMap.put("8", prefix + "pack3");
-            _storePidMap.put("9", prefix + "openchest");
-            _storePidMap.put("10", prefix + "openchest2");
+            _storePidMap.put("0", productPrefix + "h1");
+            _storePidMap.put("1", productPrefix + "h2");
+            _storePidMap.put("2", productPrefix + "h3");
+            _storePidMap.put("3", productPrefix + "h4");
+            _storePidMap.put("4", productPrefix + "chestvip");
+            _storePidMap.put("5", productPrefix + "honorvip");
+            _storePidMap.put("6", productPrefix + "pack1");
+            _storePidMap.put("7", productPrefix + "pack2");
+            _storePidMap.put("8", productPrefix + "pack3");
+            _storePidMap.put("9", productPrefix + "openchest");
+            _storePidMap.put("10", productPrefix + "openchest2");
         }
         return _storePidMap;
     }
 
     public String getStorePid(String pid) {
-        String spid = storePidMap().get(pid);
-        return spid;
+        return storePidMap().get(pid);
     }
     
     public String getPurchaseId(String spid) {
@@ -231,8 +228,7 @@ public class GooglepayInterface extends mmStoreInterface implements GameHelper.G
     }
 
     public String getPidSecKey(String pid) {
-        String seckey = storePidMap().get( pid);
-        return seckey;
+        return storePidMap().get(pid);
     }
 
 	@Override
