@@ -342,10 +342,10 @@ public class mmSDKWrapper
 		Method m = getMethodByName(methodName);
 		if (m == null) return false;
 		// Stays false when the invocation throws.
-		boolean is = false;
+		boolean result = false;
 		try
 		{
-			is = (Boolean) m.invoke( mmSDKWrapper.getStoreInterface() );
+			result = (Boolean) m.invoke( mmSDKWrapper.getStoreInterface() );
 		}
 		catch ( IllegalAccessException e )
 		{
@@ -359,7 +359,7 @@ public class mmSDKWrapper
 		{
 			e.printStackTrace();
 		}
-		return is;
+		return result;
 	}
 
 	/**

@@ -286,9 +286,9 @@ public class mmStoreInterface {
      */
     public boolean isZh_hans(){
         String languageCode = Locale.getDefault().getLanguage();
-        String contryCode = Locale.getDefault().getCountry();
+        String countryCode = Locale.getDefault().getCountry();
         if (languageCode.equals("zh")) {
-            if (contryCode.isEmpty() || contryCode.equals("CN"))
+            if (countryCode.isEmpty() || countryCode.equals("CN"))
                 return true;
         }
         return false;
